@@ -1,0 +1,7 @@
+package app.backnav
+
+import android.window.OnBackInvokedDispatcher
+
+class BackCallback {
+    var invoker: OnBackInvokedDispatcher? = null
+}

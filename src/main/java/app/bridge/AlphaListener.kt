@@ -1,0 +1,5 @@
+package app.bridge
+
+interface AlphaListener {
+    fun setAlpha(alpha: Float)
+}

@@ -1,0 +1,5 @@
+package app.callbacks
+
+fun interface ResultCallback {
+    fun onResult(value: Any?)
+}

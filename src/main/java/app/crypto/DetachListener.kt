@@ -1,0 +1,7 @@
+package app.crypto
+
+interface DetachListener {
+    fun onDetach(id: Int)
+
+    fun createCipher(transformation: String): Any?
+}

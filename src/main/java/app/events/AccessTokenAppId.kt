@@ -1,0 +1,3 @@
+package app.events
+
+data class AccessTokenAppId(val applicationId: String, val accessTokenString: String?)

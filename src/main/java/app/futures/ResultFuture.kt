@@ -1,0 +1,8 @@
+package app.futures
+
+class ResultFuture(val value: Any?) {
+
+    fun get(): Any? {
+        return value
+    }
+}

@@ -1,0 +1,3 @@
+package app.indexing
+
+class SdkLogger

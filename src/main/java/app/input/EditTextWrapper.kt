@@ -1,0 +1,5 @@
+package app.input
+
+import android.widget.EditText
+
+class EditTextWrapper(val text: EditText)

@@ -1,0 +1,3 @@
+package app.player
+
+class MessageDeliveryException(message: String?) : Exception(message)

@@ -1,0 +1,3 @@
+package app.sdk
+
+class RequestBatch(val pending: List<PendingEntry>)

@@ -1,0 +1,5 @@
+package app.sdk
+
+fun interface RequestCallback {
+    fun onComplete(response: Response)
+}

@@ -1,0 +1,5 @@
+package app.sdk
+
+import org.json.JSONObject
+
+class Response(val json: JSONObject)

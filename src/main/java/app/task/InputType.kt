@@ -1,0 +1,3 @@
+package app.task
+
+class InputType(val type: Int, val id: Int, val kind: Int)

@@ -1,0 +1,5 @@
+package app.tracking
+
+object EventTracker {
+    val entries = mutableListOf<Any?>()
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Firebase messaging plugin's background service: its handler keeps the intents it is given.
+package io.flutter.plugins.firebase.messaging
+
+import android.content.Intent
+import java.util.concurrent.CountDownLatch
+
+class FlutterFirebaseMessagingBackgroundService {
+
+    companion object w {
+        val intents = mutableListOf<Intent>()
+
+        fun E(intent: Intent, latch: CountDownLatch) {
+            intents.add(intent)
+            latch.countDown()
+        }
+    }
+}
