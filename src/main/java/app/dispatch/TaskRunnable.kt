@@ -352,7 +352,7 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                 }
 
                 // The handler taken over must have been set.
-                monitor!!
+                (monitor as Provider.Handler).handle(future)
             }
             23 -> {
                 val collector = first as Collector

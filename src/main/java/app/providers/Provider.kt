@@ -1,7 +1,13 @@
 package app.providers
 
-class Provider(var holder: Any?) {
+import app.futures.ResultFuture
+
+class Provider(var holder: Handler?) {
     var value: Any? = UNSET
+
+    fun interface Handler {
+        fun handle(future: ResultFuture)
+    }
 
     companion object {
         val UNSET = Any()

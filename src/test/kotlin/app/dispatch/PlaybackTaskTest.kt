@@ -54,9 +54,11 @@ class PlaybackTaskTest {
 
     @Test
     fun kindTwentyTwoProvidesOnlyOnce() {
-        val provider = Provider(Any())
+        val handled = mutableListOf<ResultFuture>()
+        val provider = Provider { handled.add(it) }
         val future = ResultFuture("value")
         TaskRunnable(22, provider, future).run()
+        assertEquals(listOf(future), handled)
         assertNull(provider.holder)
         assertSame(future, provider.value)
         val error = assertThrows(IllegalStateException::class.java) { TaskRunnable(22, provider, future).run() }
