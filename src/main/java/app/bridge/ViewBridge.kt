@@ -22,7 +22,7 @@ import app.ui.MenuHost
 import app.util.Checks
 import app.widget.VisibilityListener
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
-import com.google.android.gms.common.internal.F_2
+import com.google.android.gms.common.internal.Preconditions
 import io.flutter.plugin.editing.f_2
 import io.flutter.plugin.editing.j_2
 import java.security.NoSuchAlgorithmException
@@ -166,7 +166,7 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
     override fun setTransparency(transparency: Float) {
         val props = target as ViewProperties
         // Values outside 0 to 1 are rejected by the check before being stored.
-        F_2.a("Transparency must be in the range [0..1]", transparency >= 0f && transparency <= 1f)
+        Preconditions.checkArgument(transparency >= 0f && transparency <= 1f, "Transparency must be in the range [0..1]")
         props.transparency = transparency
     }
 
