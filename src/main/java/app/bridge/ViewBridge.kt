@@ -23,8 +23,8 @@ import app.util.Checks
 import app.widget.VisibilityListener
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.google.android.gms.common.internal.Preconditions
-import io.flutter.plugin.editing.f_2
-import io.flutter.plugin.editing.j_2
+import io.flutter.plugin.editing.ListenableEditingState
+import io.flutter.plugin.editing.TextInputPlugin
 import java.security.NoSuchAlgorithmException
 import javax.crypto.NoSuchPaddingException
 
@@ -48,27 +48,27 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
     constructor(text: EditText) : this(EditTextWrapper(text))
 
     fun startInput(inputType: Int, inputState: InputState) {
-        val plugin = target as j_2
-        plugin.d()
-        plugin.f = inputState
-        plugin.e = InputType(2, inputType, 3)
+        val plugin = target as TextInputPlugin
+        plugin.notifyViewExited()
+        plugin.inputState = inputState
+        plugin.inputType = InputType(2, inputType, 3)
 
         // The old handler is detached from the plugin before the new one is built and attached
         // again at the end.
-        plugin.h.e(plugin)
+        plugin.handler.removeListener(plugin)
 
-        val textInputMethodHandler = f_2(inputState.details?.editingState as EditingState?, plugin.a)
-        plugin.h = textInputMethodHandler
-        plugin.e(inputState)
+        val textInputMethodHandler = ListenableEditingState(inputState.details?.editingState as EditingState?, plugin.view)
+        plugin.handler = textInputMethodHandler
+        plugin.updateAutofill(inputState)
 
-        plugin.i = true
+        plugin.restartPending = true
 
         // Type 3 clears the p flag; other types leave it as it was.
-        if (plugin.e.type == 3) {
+        if (plugin.inputType.type == 3) {
             plugin.p = false
         }
-        plugin.m = null
-        plugin.h.a(plugin)
+        plugin.editableBounds = null
+        plugin.handler.addListener(plugin)
     }
 
     fun updateEditableBounds(
@@ -76,7 +76,7 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
         height: Double,
         transform: DoubleArray
     ) {
-        val plugin = target as j_2
+        val plugin = target as TextInputPlugin
         val points = DoubleArray(4)
 
         // Only the fourth column and the translation row are checked; when true, points skip the
@@ -106,8 +106,8 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
         // Bounds are in logical units; scaling by density gives pixels. Left and top truncate and
         // right and bottom round up, so the rect covers fractional edges, e.g. 10.4 to 20.2 at
         // density 2 gives 20 to 41.
-        val density = plugin.a.context.resources.displayMetrics.density.toDouble()
-        plugin.m = Rect(
+        val density = plugin.view.context.resources.displayMetrics.density.toDouble()
+        plugin.editableBounds = Rect(
             (points[0] * density).toInt(),
             (points[2] * density).toInt(),
             Math.ceil(points[1] * density).toInt(),
@@ -116,13 +116,13 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
     }
 
     fun updateEditingState(inputState: EditingState) {
-        val plugin = target as j_2
-        val currentView = plugin.a
+        val plugin = target as TextInputPlugin
+        val currentView = plugin.view
 
         // When no restart is already pending, one is only forced if the active composing region
         // changed its length or characters.
-        if (!plugin.i) {
-            val oldValue = plugin.o
+        if (!plugin.restartPending) {
+            val oldValue = plugin.lastEditingState
             if (oldValue != null && oldValue.composingStart >= 0 && oldValue.composingEnd > oldValue.composingStart) {
                 val composingLength = oldValue.composingEnd - oldValue.composingStart
                 // A restart is needed unless the composing text is unchanged.
@@ -136,20 +136,20 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
                         }
                     }
                 }
-                // An unchanged composing span keeps i false, so the input method is not restarted
-                // while composing.
-                plugin.i = replaced
+                // An unchanged composing span keeps restartPending false, so the input method is not
+                // restarted while composing.
+                plugin.restartPending = replaced
             }
         }
 
-        plugin.o = inputState
-        plugin.h.f(inputState)
+        plugin.lastEditingState = inputState
+        plugin.handler.setEditingState(inputState)
 
         // Restart after the new state is stored and sent to the handler, then clear the flag so
         // the next update starts from false.
-        if (plugin.i) {
-            plugin.b.restartInput(currentView)
-            plugin.i = false
+        if (plugin.restartPending) {
+            plugin.inputMethodManager.restartInput(currentView)
+            plugin.restartPending = false
         }
     }
 

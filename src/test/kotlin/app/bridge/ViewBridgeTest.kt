@@ -18,7 +18,7 @@ import app.resetEvents
 import app.sdk.FacebookSdk
 import app.sdk.SdkGate
 import app.ui.MenuHost
-import io.flutter.plugin.editing.j_2
+import io.flutter.plugin.editing.TextInputPlugin
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Cipher
 import org.junit.After
@@ -51,8 +51,8 @@ class ViewBridgeTest {
 
     @Test
     fun startInputMovesThePluginToANewHandler() {
-        val plugin = j_2(View(context))
-        val oldHandler = plugin.h
+        val plugin = TextInputPlugin(View(context))
+        val oldHandler = plugin.handler
         plugin.p = true
         val editing = EditingState("abc", 0, 1)
         val state = InputState(InputState.Details(editing))
@@ -60,49 +60,49 @@ class ViewBridgeTest {
         ViewBridge(plugin).startInput(7, state)
 
         assertFalse(plugin in oldHandler.listeners)
-        assertSame(editing, plugin.h.state)
-        assertEquals(listOf(plugin), plugin.h.listeners)
-        assertEquals(listOf(2, 7, 3), listOf(plugin.e.type, plugin.e.id, plugin.e.kind))
-        assertSame(state, plugin.f)
-        assertTrue(plugin.i)
-        assertNull(plugin.m)
+        assertSame(editing, plugin.handler.state)
+        assertEquals(listOf(plugin), plugin.handler.listeners)
+        assertEquals(listOf(2, 7, 3), listOf(plugin.inputType.type, plugin.inputType.id, plugin.inputType.kind))
+        assertSame(state, plugin.inputState)
+        assertTrue(plugin.restartPending)
+        assertNull(plugin.editableBounds)
         assertTrue(plugin.p)
     }
 
     @Test
     @Config(qualifiers = "xhdpi")
     fun updateEditableBoundsMapsTheBoxToPixels() {
-        val plugin = j_2(View(context))
+        val plugin = TextInputPlugin(View(context))
         val bridge = ViewBridge(plugin)
         val identity = DoubleArray(16).apply { this[0] = 1.0; this[5] = 1.0; this[10] = 1.0; this[15] = 1.0 }
 
         bridge.updateEditableBounds(10.2, 5.3, identity)
-        assertEquals(Rect(0, 0, 21, 11), plugin.m)
+        assertEquals(Rect(0, 0, 21, 11), plugin.editableBounds)
 
         bridge.updateEditableBounds(10.0, 5.0, identity.clone().apply { this[0] = 2.0; this[5] = 2.0; this[12] = 5.2; this[13] = 3.1 })
-        assertEquals(Rect(10, 6, 51, 27), plugin.m)
+        assertEquals(Rect(10, 6, 51, 27), plugin.editableBounds)
 
         bridge.updateEditableBounds(100.0, 50.0, identity.clone().apply { this[3] = 0.01 })
-        assertEquals(Rect(0, 0, 100, 100), plugin.m)
+        assertEquals(Rect(0, 0, 100, 100), plugin.editableBounds)
     }
 
     @Test
     fun updateEditingStateRestartsOnlyForAChangedComposingRegion() {
-        val plugin = j_2(View(context))
+        val plugin = TextInputPlugin(View(context))
         val bridge = ViewBridge(plugin)
         RestartRecorder.restarted.clear()
-        plugin.o = EditingState("hello", 1, 3)
+        plugin.lastEditingState = EditingState("hello", 1, 3)
 
         val same = EditingState("hello", 1, 3)
         bridge.updateEditingState(same)
         assertEquals(emptyList<View>(), RestartRecorder.restarted)
-        assertSame(same, plugin.o)
-        assertSame(same, plugin.h.state)
+        assertSame(same, plugin.lastEditingState)
+        assertSame(same, plugin.handler.state)
 
         bridge.updateEditingState(EditingState("hxllo", 1, 3))
         bridge.updateEditingState(EditingState("hxllo", 1, 4))
-        assertEquals(listOf(plugin.a, plugin.a), RestartRecorder.restarted)
-        assertFalse(plugin.i)
+        assertEquals(listOf(plugin.view, plugin.view), RestartRecorder.restarted)
+        assertFalse(plugin.restartPending)
     }
 
     @Test

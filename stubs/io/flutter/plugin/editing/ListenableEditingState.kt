@@ -4,18 +4,18 @@ package io.flutter.plugin.editing
 import android.view.View
 import app.input.EditingState
 
-class f_2(var state: EditingState?, val view: View) {
-    val listeners = mutableListOf<j_2>()
+class ListenableEditingState(var state: EditingState?, val view: View) {
+    val listeners = mutableListOf<TextInputPlugin>()
 
-    fun a(listener: j_2) {
+    fun addListener(listener: TextInputPlugin) {
         listeners.add(listener)
     }
 
-    fun e(listener: j_2) {
+    fun removeListener(listener: TextInputPlugin) {
         listeners.remove(listener)
     }
 
-    fun f(state: EditingState?) {
+    fun setEditingState(state: EditingState?) {
         this.state = state
     }
 }
