@@ -1,10 +1,10 @@
 package app.backnav
 
-import androidx.fragment.app.D_2
+import androidx.fragment.app.FragmentActivity
 
 object BackCallbacks {
 
-    fun addObserverForBackInvoker(activity: D_2, callback: BackCallback) {
+    fun addObserverForBackInvoker(activity: FragmentActivity, callback: BackCallback) {
         callback.invoker = activity.onBackInvokedDispatcher
     }
 }

@@ -21,7 +21,7 @@ import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundS
 import app.concurrent.ScopedLock
 import app.results.ResultHolder
 import app.crash.CrashReporter
-import androidx.fragment.app.D_2
+import androidx.fragment.app.FragmentActivity
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
 import android.app.job.JobParameters
@@ -102,7 +102,7 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
         // Each branch casts first and second to the types it expects; a value of the wrong type
         // throws ClassCastException before any work is done.
         when (kind) {
-            3 -> FlutterFirebaseMessagingBackgroundService.w.E(first as Intent, second as CountDownLatch)
+            3 -> FlutterFirebaseMessagingBackgroundService.BackgroundHandler.handle(first as Intent, second as CountDownLatch)
             4 -> {
                 val req = first as TileRequest
                 val channel = req.channel as ChannelInfo
@@ -127,7 +127,7 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                 }
             }
             // Arguments are passed as process, then stream, the reverse of how they are stored.
-            10 -> ExternalParser.b(second as Process, first as InputStream)
+            10 -> ExternalParser.sendInput(second as Process, first as InputStream)
             12 -> {
                 val extras = first as ArrayList<Any?>
                 val set = second as RequestBatch
@@ -509,10 +509,10 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                     monitor.release()
                 }
             }
-            5 -> BackCallbacks.addObserverForBackInvoker(first as D_2, second as BackCallback)
+            5 -> BackCallbacks.addObserverForBackInvoker(first as FragmentActivity, second as BackCallback)
             11 -> {
                 val processor = first as AsyncProcessor
-                AsyncProcessor.a(processor, second as TotalCounter)
+                AsyncProcessor.startCounter(processor, second as TotalCounter)
             }
             16 -> {
                 val v = first as View
@@ -545,7 +545,7 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
             0 -> {
                 val input = first as InputStream
                 val out = second as OutputStream
-                ExternalEmbedder.a(input, out)
+                ExternalEmbedder.copyStream(input, out)
             }
             else -> {
                 val internal = first as PlayerCore

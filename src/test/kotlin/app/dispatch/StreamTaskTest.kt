@@ -2,7 +2,7 @@ package app.dispatch
 
 import android.app.job.JobParameters
 import android.content.Intent
-import androidx.fragment.app.D_2
+import androidx.fragment.app.FragmentActivity
 import app.backnav.BackCallback
 import app.bridge.MessageCodec
 import app.bridge.TileImage
@@ -121,7 +121,7 @@ class StreamTaskTest {
 
     @Test
     fun kindFiveHandsTheActivityDispatcherToTheCallback() {
-        val activity = Robolectric.buildActivity(D_2::class.java).create().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).create().get()
         val callback = BackCallback()
         TaskRunnable(5, activity, callback).run()
         assertSame(activity.onBackInvokedDispatcher, callback.invoker)

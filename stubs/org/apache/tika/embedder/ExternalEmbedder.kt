@@ -6,7 +6,7 @@ import java.io.OutputStream
 
 object ExternalEmbedder {
 
-    fun a(input: InputStream, output: OutputStream) {
+    fun copyStream(input: InputStream, output: OutputStream) {
         input.copyTo(output)
     }
 }

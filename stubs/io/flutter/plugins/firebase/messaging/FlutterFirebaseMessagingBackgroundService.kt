@@ -6,10 +6,10 @@ import java.util.concurrent.CountDownLatch
 
 class FlutterFirebaseMessagingBackgroundService {
 
-    companion object w {
+    companion object BackgroundHandler {
         val intents = mutableListOf<Intent>()
 
-        fun E(intent: Intent, latch: CountDownLatch) {
+        fun handle(intent: Intent, latch: CountDownLatch) {
             intents.add(intent)
             latch.countDown()
         }

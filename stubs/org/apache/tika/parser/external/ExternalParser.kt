@@ -5,7 +5,7 @@ import java.io.InputStream
 
 object ExternalParser {
 
-    fun b(process: Process, input: InputStream) {
+    fun sendInput(process: Process, input: InputStream) {
         process.outputStream.use { input.copyTo(it) }
     }
 }

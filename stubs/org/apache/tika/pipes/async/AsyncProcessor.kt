@@ -7,7 +7,7 @@ class AsyncProcessor {
     var counter: TotalCounter? = null
 
     companion object {
-        fun a(processor: AsyncProcessor, counter: TotalCounter) {
+        fun startCounter(processor: AsyncProcessor, counter: TotalCounter) {
             counter.startTotalCount()
             processor.counter = counter
         }

@@ -3,4 +3,4 @@ package androidx.fragment.app
 
 import android.app.Activity
 
-open class D_2 : Activity()
+open class FragmentActivity : Activity()
