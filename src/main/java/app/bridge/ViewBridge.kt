@@ -57,8 +57,7 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
         // again at the end.
         plugin.handler.removeListener(plugin)
 
-        val textInputMethodHandler = ListenableEditingState(inputState.details?.editingState as EditingState?, plugin.view)
-        plugin.handler = textInputMethodHandler
+        plugin.handler = ListenableEditingState(inputState.details?.editingState, plugin.view)
         plugin.updateAutofill(inputState)
 
         plugin.restartPending = true
@@ -117,7 +116,6 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
 
     fun updateEditingState(inputState: EditingState) {
         val plugin = target as TextInputPlugin
-        val currentView = plugin.view
 
         // When no restart is already pending, one is only forced if the active composing region
         // changed its length or characters.
@@ -148,7 +146,7 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
         // Restart after the new state is stored and sent to the handler, then clear the flag so
         // the next update starts from false.
         if (plugin.restartPending) {
-            plugin.inputMethodManager.restartInput(currentView)
+            plugin.inputMethodManager.restartInput(plugin.view)
             plugin.restartPending = false
         }
     }

@@ -4,15 +4,12 @@ import app.plugin.PluginHost
 import app.playbackinfo.PlaybackUpdate
 import app.hashing.Digests
 import app.common.ClientConfig
-import app.input.TextInputBridge
 import app.sessions.SessionCache
-import app.tracking.EventTracker
 import app.bridge.MessageCodec
 import app.bridge.TileImage
 import app.bridge.TileRequest
 import app.task.TaskCallback
 import app.config.FontConfig
-import app.channels.ChannelInfo
 import app.tokens.TokenHolder
 import app.backnav.BackCallback
 import app.backnav.BackCallbacks
@@ -48,7 +45,6 @@ import org.apache.tika.pipes.pipesiterator.TotalCounter
 import org.json.JSONObject
 import app.sdk.AccessToken
 import app.sdk.FacebookSdk
-import app.sdk.PendingEntry
 import app.sdk.RequestBatch
 import app.sdk.RequestCallback
 import app.sdk.Response
@@ -61,7 +57,6 @@ import app.events.FlushManager
 import app.events.IndexRequestBuilder
 import app.events.Session
 import app.events.TokenStore
-import app.media.Timeline
 import app.watchers.InputWatcher
 import app.ids.IdTracker
 import app.collections.CollectionUtils
@@ -78,14 +73,11 @@ import app.executors.ThreadConfig
 import app.executors.ValueFuture
 import app.resolvable.FutureState
 import app.completion.Completer
-import app.player.MediaSourceHolder
 import app.player.MessageDeliveryException
 import app.player.PendingMessage
 import app.player.PlaceholderTimeline
-import app.player.PlaybackState
 import app.player.PlayerCore
 import app.player.PlayerInternal
-import app.common.RequestSpec
 
 /**
  * Runs one of several small tasks, chosen by [kind], on the two captured values.
@@ -105,8 +97,8 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
             3 -> FlutterFirebaseMessagingBackgroundService.BackgroundHandler.handle(first as Intent, second as CountDownLatch)
             4 -> {
                 val req = first as TileRequest
-                val channel = req.channel as ChannelInfo
-                val bridge = channel.bridge as TextInputBridge
+                val channel = req.channel
+                val bridge = channel.bridge
                 val zoom = req.index.toLong()
                 val name = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile${bridge.suffix}"
                 val client = ClientConfig(bridge.messenger, name, MessageCodec.instance, null)
@@ -114,7 +106,6 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                 client.send(ArrayList(args), TaskCallback(14, req, name))
             }
             6 -> {
-                val schedulerState = JobInfoSchedulerService.a
                 (first as JobInfoSchedulerService).jobFinished(second as JobParameters, false)
             }
             8 -> (first as PluginHost).eventSink.success(second)
@@ -137,10 +128,9 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                     val pair = o as Pair<*, *>
                     (pair.first as RequestCallback).onComplete(pair.second as Response)
                 }
-                for (o in set.pending) {
-                    val entry = o as PendingEntry
+                for (entry in set.pending) {
                     val last = entry.token
-                    val next = entry.spec as RequestSpec
+                    val next = entry.spec
                     val attempt = entry.expired
                     val envelope = entry.perms
                     val resource = entry.readPerms
@@ -170,8 +160,6 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                                         else -> last.expiresAt
                                     }
 
-                                    val expires = expiresAt
-                                    val epoch = AccessToken.EPOCH
                                     val token = refreshed ?: last.token
                                     val appId = last.appId
                                     val userId = last.userId
@@ -186,12 +174,12 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                                     // The seconds value is multiplied by 1000 because Date takes
                                     // milliseconds, so 1700 seconds becomes 1,700,000 ms.
                                     val fetch = if (next.dataAccessExpiresAtSeconds != null) {
-                                        Date(next.dataAccessExpiresAtSeconds as Long * 1000L)
+                                        Date(next.dataAccessExpiresAtSeconds * 1000L)
                                     } else {
                                         last.dataAccessExpiresAt
                                     }
 
-                                    val replacement = AccessToken(token, appId, userId, permissions, extras2, extras3, signess, expires, now, fetch, next.graphDomain ?: last.graphDomain)
+                                    val replacement = AccessToken(token, appId, userId, permissions, extras2, extras3, signess, expiresAt, now, fetch, next.graphDomain ?: last.graphDomain)
                                     // Every path through this block, including a thrown error,
                                     // clears the in-progress flag so a later refresh is not
                                     // blocked.
@@ -224,7 +212,6 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                             existing.add(event)
                         }
                     }
-                    val savedLabel = TokenStore.TAG
                     // More than 100 sessions forces an immediate flush unless flush behavior is 2;
                     // otherwise a single flush is scheduled 15 seconds out, and no second one is
                     // queued while one is pending.
@@ -321,12 +308,10 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                 try {
                     val data = content.toByteArray(Encodings.CHARSET)
                     val digest = Digests.digest("MD5", data)
-                    val tag = AccessToken.EPOCH
                     val current = TokenHolder.current()
                     // Content whose MD5 matches the last scheduled hash is skipped; a null digest
                     // never counts as a match.
                     if (digest != null && digest == indexingJob.lastHash) return
-                    val indexTag = IndexingJob.TAG
                     val request = IndexRequestBuilder.build(content, current, FacebookSdk.getApplicationId())
                     indexingJob.schedule(request, digest)
                 } catch (t: Throwable) {
@@ -344,15 +329,15 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                 if (provider.value !== Provider.UNSET) {
                     throw IllegalStateException("provide() can be called only once.")
                 }
-                var monitor: Any?
+                var handler: Provider.Handler?
                 synchronized(provider) {
-                    monitor = provider.holder
+                    handler = provider.holder
                     provider.holder = null
                     provider.value = future
                 }
 
                 // The handler taken over must have been set.
-                (monitor as Provider.Handler).handle(future)
+                handler!!.handle(future)
             }
             23 -> {
                 val collector = first as Collector
@@ -409,7 +394,7 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                 }
 
                 if (count == 0) {
-                    val info = update.info as PlaybackState
+                    val info = update.info
                     val timeline = info.timeline
                     // Going from a non-empty to an empty timeline drops any pending seek window
                     // and position.
@@ -430,7 +415,7 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                         Preconditions.checkArgument(windows.size == internal.mediaSourceHolders.size)
 
                         for (idx in windows.indices) {
-                            (internal.mediaSourceHolders[idx] as MediaSourceHolder).timeline = windows[idx] as Timeline?
+                            internal.mediaSourceHolders[idx].timeline = windows[idx]
                         }
                     }
 
@@ -446,9 +431,8 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                         seekTarget = if (!needsSeek) {
                             -9223372036854775807L
                         } else if (!timeline.isEmpty() && !info.periodId.isAd()) {
-                            val state = update.info as PlaybackState
-                            val pos = state.periodId.periodUid
-                            val outPeriod = state.positionUs
+                            val pos = info.periodId.periodUid
+                            val outPeriod = info.positionUs
                             timeline.getPeriodByUid(pos, internal.tempPeriod)
                             // For a non-ad period the seek target is the position plus the
                             // period's offset inside its window.
@@ -470,7 +454,6 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
             1 -> {
                 val exoConfig = first as SessionCache
                 val taskSource = second as TaskCompletionSource<Any>
-                val cacheEntries = SessionCache.entries
 
                 try {
                     // Entries are cleared only after persisting succeeds; on failure they remain
@@ -485,7 +468,6 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
             2 -> {
                 val label = first as String
                 val labeledSource = second as TaskCompletionSource<Any>
-                val entries = EventTracker.entries
                 try {
                     val handle = ServiceHandle.get(label)
                     try {
@@ -562,11 +544,10 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                         message.markProcessed(true)
                     }
                 } catch (deliveryException: MessageDeliveryException) {
-                    val err = deliveryException
-                    Preconditions.logError("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", err)
+                    Preconditions.logError("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", deliveryException)
                     // A delivery failure is logged and then rethrown wrapped, so it is not
                     // swallowed.
-                    throw RuntimeException(err)
+                    throw RuntimeException(deliveryException)
                 }
             }
         }

@@ -20,8 +20,4 @@ class TokenStore(val context: Context, val applicationId: String?) {
     fun logInternal(name: String, params: Bundle?) {
         record(name, params)
     }
-
-    companion object {
-        const val TAG = "TokenStore"
-    }
 }

@@ -14,8 +14,4 @@ class AccessToken(
     val lastRefresh: Date,
     val dataAccessExpiresAt: Date,
     val graphDomain: String?
-) {
-    companion object {
-        val EPOCH = Date(0)
-    }
-}
+)

@@ -13,8 +13,4 @@ class JobInfoSchedulerService : JobService() {
     override fun onStopJob(params: JobParameters?): Boolean {
         return false
     }
-
-    companion object {
-        var a = 0
-    }
 }

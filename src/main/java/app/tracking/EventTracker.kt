@@ -1,5 +1,0 @@
-package app.tracking
-
-object EventTracker {
-    val entries = mutableListOf<Any?>()
-}
