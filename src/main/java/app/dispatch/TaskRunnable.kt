@@ -132,11 +132,11 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                     val last = entry.token
                     val next = entry.spec
                     val attempt = entry.expired
-                    val envelope = entry.perms
-                    val resource = entry.readPerms
-                    val callback = entry.declinePerms
-                    val tokenReq = entry.owner
-                    val pending = tokenReq.inProgress
+                    val newPermissions = entry.permissions
+                    val newDeclinedPermissions = entry.declinedPermissions
+                    val newExpiredPermissions = entry.expiredPermissions
+                    val refresher = entry.owner
+                    val pending = refresher.inProgress
                     val refreshed = next.accessToken
 
                     try {
@@ -166,20 +166,20 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                                     // The three permission lists come from the entry only when the
                                     // attempt flag is set; otherwise the previous token's lists
                                     // are carried over.
-                                    val permissions = if (attempt.get()) envelope else last.permissions
-                                    val extras2 = if (attempt.get()) resource else last.declinedPermissions
-                                    val extras3 = if (attempt.get()) callback else last.expiredPermissions
-                                    val signess = last.source
+                                    val permissions = if (attempt.get()) newPermissions else last.permissions
+                                    val declinedPermissions = if (attempt.get()) newDeclinedPermissions else last.declinedPermissions
+                                    val expiredPermissions = if (attempt.get()) newExpiredPermissions else last.expiredPermissions
+                                    val source = last.source
                                     val now = Date()
                                     // The seconds value is multiplied by 1000 because Date takes
                                     // milliseconds, so 1700 seconds becomes 1,700,000 ms.
-                                    val fetch = if (next.dataAccessExpiresAtSeconds != null) {
+                                    val dataAccessExpiresAt = if (next.dataAccessExpiresAtSeconds != null) {
                                         Date(next.dataAccessExpiresAtSeconds * 1000L)
                                     } else {
                                         last.dataAccessExpiresAt
                                     }
 
-                                    val replacement = AccessToken(token, appId, userId, permissions, extras2, extras3, signess, expiresAt, now, fetch, next.graphDomain ?: last.graphDomain)
+                                    val replacement = AccessToken(token, appId, userId, permissions, declinedPermissions, expiredPermissions, source, expiresAt, now, dataAccessExpiresAt, next.graphDomain ?: last.graphDomain)
                                     // Every path through this block, including a thrown error,
                                     // clears the in-progress flag so a later refresh is not
                                     // blocked.
@@ -425,18 +425,18 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                         val playbackInfo = internal.playbackInfo
                         // A seek is reported only when the reset moved away from the current
                         // period and position.
-                        val isPost = info.periodId == playbackInfo.periodId && info.positionUs == playbackInfo.contentPositionUs
-                        needsSeek = !isPost
+                        val samePosition = info.periodId == playbackInfo.periodId && info.positionUs == playbackInfo.contentPositionUs
+                        needsSeek = !samePosition
                         // This value marks that no seek position applies.
                         seekTarget = if (!needsSeek) {
                             -9223372036854775807L
                         } else if (!timeline.isEmpty() && !info.periodId.isAd()) {
-                            val pos = info.periodId.periodUid
-                            val outPeriod = info.positionUs
-                            timeline.getPeriodByUid(pos, internal.tempPeriod)
+                            val periodUid = info.periodId.periodUid
+                            val positionUs = info.positionUs
+                            timeline.getPeriodByUid(periodUid, internal.tempPeriod)
                             // For a non-ad period the seek target is the position plus the
                             // period's offset inside its window.
-                            outPeriod + internal.tempPeriod.positionInPeriodUs
+                            positionUs + internal.tempPeriod.positionInPeriodUs
                         } else {
                             info.positionUs
                         }
@@ -452,13 +452,13 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                 }
             }
             1 -> {
-                val exoConfig = first as SessionCache
+                val cache = first as SessionCache
                 val taskSource = second as TaskCompletionSource<Any>
 
                 try {
                     // Entries are cleared only after persisting succeeds; on failure they remain
                     // and the task fails with the exception.
-                    exoConfig.persist()
+                    cache.persist()
                     SessionCache.entries.clear()
                     taskSource.setResult(null)
                 } catch (ex: Exception) {

@@ -7,8 +7,8 @@ class PendingEntry(
     val token: AccessToken,
     val spec: RequestSpec,
     val expired: AtomicBoolean,
-    val perms: Collection<String>?,
-    val readPerms: Collection<String>?,
-    val declinePerms: Collection<String>?,
+    val permissions: Collection<String>?,
+    val declinedPermissions: Collection<String>?,
+    val expiredPermissions: Collection<String>?,
     val owner: TokenRefresher
 )
