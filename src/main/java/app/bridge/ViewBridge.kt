@@ -36,7 +36,7 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
     constructor(kind: Int) : this(
         when (kind) {
             9 -> SdkEnvironment.getApplicationContext()
-                .getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", 0)
+                .getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE)
             else -> ViewProperties()
         }
     )

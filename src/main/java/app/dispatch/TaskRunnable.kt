@@ -253,7 +253,7 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
                     }
                 }
 
-                val prefs = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", 0)
+                val prefs = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
                 // The initialize event is logged only when the set of loaded libraries differs
                 // from the stored bitmask, so a repeat start with the same libraries logs nothing.
                 if (prefs.getInt("kitsBitmask", 0) != bitmask) {

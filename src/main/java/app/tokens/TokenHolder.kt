@@ -1,5 +1,6 @@
 package app.tokens
 
+import android.content.Context
 import app.sdk.AccessToken
 import app.sdk.FacebookSdk
 
@@ -14,7 +15,7 @@ object TokenHolder {
         current = token
         if (save) {
             FacebookSdk.getApplicationContext()
-                .getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", 0)
+                .getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE)
                 .edit().putString("token", token.token).apply()
         }
     }

@@ -196,7 +196,7 @@ class ViewBridgeTest {
         FacebookSdk.sdkInitialize(context, "bridge-app")
         val preferences = ViewBridge(9).target as android.content.SharedPreferences
         preferences.edit().putString("written", "through the bridge").commit()
-        val stored = context.getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", 0)
+        val stored = context.getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE)
         assertEquals("through the bridge", stored.getString("written", null))
     }
 

@@ -100,7 +100,7 @@ class EventTaskTest {
         assertEquals(listOf(listOf("p"), listOf("r"), listOf("d")), listOf(current.permissions, current.declinedPermissions, current.expiredPermissions))
         assertEquals(Date(1_700_000L), current.dataAccessExpiresAt)
         assertEquals("graph", current.graphDomain)
-        assertEquals("new", context.getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", 0).getString("token", null))
+        assertEquals("new", context.getSharedPreferences("com.facebook.AccessTokenManager.SharedPreferences", Context.MODE_PRIVATE).getString("token", null))
     }
 
     @Test
@@ -177,7 +177,7 @@ class EventTaskTest {
 
     @Test
     fun kindFifteenLogsTheInitializeEventOnlyWhenTheKitsChange() {
-        val preferences = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", 0)
+        val preferences = context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
         preferences.edit().putInt("kitsBitmask", 5).commit()
         val logger = TokenStore(context, "kits-app")
         TaskRunnable(15, context, logger).run()
