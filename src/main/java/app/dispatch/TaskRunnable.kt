@@ -120,18 +120,18 @@ class TaskRunnable(val kind: Int, val first: Any?, val second: Any?) : Runnable 
             // Arguments are passed as process, then stream, the reverse of how they are stored.
             10 -> ExternalParser.sendInput(second as Process, first as InputStream)
             12 -> {
-                val extras = first as ArrayList<Any?>
-                val set = second as RequestBatch
+                val completions = first as ArrayList<Any?>
+                val batch = second as RequestBatch
                 // Completion callbacks for the batch run before any pending token entries are
                 // processed, each paired callback receiving its own Response.
-                for (o in extras) {
+                for (o in completions) {
                     val pair = o as Pair<*, *>
                     (pair.first as RequestCallback).onComplete(pair.second as Response)
                 }
-                for (entry in set.pending) {
+                for (entry in batch.pending) {
                     val last = entry.token
                     val next = entry.spec
-                    val attempt = entry.expired
+                    val attempt = entry.attempt
                     val newPermissions = entry.permissions
                     val newDeclinedPermissions = entry.declinedPermissions
                     val newExpiredPermissions = entry.expiredPermissions

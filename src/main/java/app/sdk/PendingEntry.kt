@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class PendingEntry(
     val token: AccessToken,
     val spec: RequestSpec,
-    val expired: AtomicBoolean,
+    val attempt: AtomicBoolean,
     val permissions: Collection<String>?,
     val declinedPermissions: Collection<String>?,
     val expiredPermissions: Collection<String>?,
