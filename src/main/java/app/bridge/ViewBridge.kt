@@ -134,8 +134,8 @@ class ViewBridge(@JvmField val target: Any) : AlphaListener, MenuPresenter, Visi
                         }
                     }
                 }
-                // An unchanged composing span keeps restartPending false, so the input method is not
-                // restarted while composing.
+                // An unchanged composing span keeps restartPending false, so the input method is
+                // not restarted while composing.
                 plugin.restartPending = replaced
             }
         }
